@@ -1,3 +1,7 @@
+// Stand-in for the Dart engine's messenger. The engine, the host that carries messages between
+// Dart and the platform, is not here, so send hands each message straight to the handler set on
+// that channel, with the sender's callback as its reply: on the handler's task queue if it has
+// one, else at once. A channel with no handler replies null.
 package dart
 
 import engine.TaskQueueHandle
@@ -10,12 +14,6 @@ import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
-/**
- * Stand-in for the Dart engine's messenger. The engine, the host that normally carries messages
- * between Dart and the platform, is not here, so send hands each message straight to the handler
- * set on that channel, with the sender's callback as its reply: on the handler's task queue if it
- * has one, else at once. A channel with no handler replies null.
- */
 class EngineMessenger {
     private val handlers = ConcurrentHashMap<String, Pair<BinaryHandler, TaskQueueHandle?>>()
 
