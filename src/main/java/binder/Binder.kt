@@ -7,7 +7,3 @@ open class BinderProxy(
     val remote: IBinder,
     val descriptor: String,
 )
-
-object ParcelSupport {
-    const val version = 1
-}

@@ -49,8 +49,6 @@ class StandardCodec {
 
 class TextCodec {
     companion object {
-        val instance = TextCodec()
-
         fun decode(buffer: ByteBuffer?): String? = buffer?.let { StandardCharsets.UTF_8.decode(it).toString() }
     }
 }

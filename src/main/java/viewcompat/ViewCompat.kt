@@ -7,8 +7,6 @@ import android.view.ContentInfo
 import android.view.View
 import android.view.WindowInsets
 
-import java.util.WeakHashMap
-
 interface ContentDetails {
     fun getClip(): ClipData
 
@@ -50,8 +48,4 @@ class InsetsSnapshot(
     override fun equals(other: Any?): Boolean = other is InsetsSnapshot && impl == other.impl
 
     override fun hashCode(): Int = impl.hashCode()
-}
-
-object ViewSupport {
-    val weakViews = WeakHashMap<View, Any?>()
 }

@@ -5,7 +5,6 @@ import accessibility.NodeInfo
 import accessibility.NodeProviderApi26
 
 import binder.BinderProxy
-import binder.ParcelSupport
 
 import callbacks.CallTarget
 
@@ -71,7 +70,6 @@ import viewcompat.ContentDetails
 import viewcompat.ContentPayload
 import viewcompat.InsetsListener
 import viewcompat.InsetsSnapshot
-import viewcompat.ViewSupport
 
 import android.content.ClipData
 import android.content.ClipDescription
@@ -125,7 +123,7 @@ class TaggedWrapper(
 
             else -> {
                 delegate =
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= 26) {
                         NodeProviderApi26(this)
                     } else {
                         LegacyNodeProvider(this)
@@ -136,7 +134,7 @@ class TaggedWrapper(
 
     constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri?) : this(17, null) {
         delegate =
-            if (android.os.Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= 25) {
                 InputContentApi25(contentUri, description, linkUri)
             } else {
                 BridgeState(contentUri, description, linkUri, 5)
@@ -174,7 +172,6 @@ class TaggedWrapper(
         buffer: ByteBuffer?,
         reply: EngineReply,
     ) {
-        TextCodec.instance.javaClass
         TextCodec.decode(buffer)
         (delegate as EngineListener).javaClass
     }
@@ -210,10 +207,8 @@ class TaggedWrapper(
             layout.setWillNotDraw(!layout.w && layout.background == null)
             val impl = insets.impl
             if (!impl.isConsumed()) {
-                val childCount = layout.childCount
-                for (index in 0 until childCount) {
+                for (index in 0 until layout.childCount) {
                     val childAt = layout.getChildAt(index)
-                    val weakViews = ViewSupport.weakViews
                     if (childAt.fitsSystemWindows && (childAt.layoutParams as CoordinatorParams).behavior != null && impl.isConsumed()) {
                         break
                     }
@@ -294,8 +289,7 @@ class TaggedWrapper(
                 if (hooks.cursorHandler != null) {
                     try {
                         val method = call.method
-                        // Both tests must pass. The string comparison decides the match.
-                        if (method.hashCode() == -1307105544 && method == "activateSystemCursor") {
+                        if (method == "activateSystemCursor") {
                             val cursorKind = (call.arguments as HashMap<*, *>)["kind"] as String?
                             try {
                                 (hooks.cursorHandler as PlatformHooks).activateSystemCursor(cursorKind)
@@ -339,7 +333,6 @@ class TaggedWrapper(
         val proxy: BinderProxy = gmsClient.q() as ServiceProxy
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(proxy.descriptor)
-        val version = ParcelSupport.version
         val request = delegate as ParcelRequest?
         if (request == null) {
             parcel.writeInt(0)
@@ -378,8 +371,8 @@ class TaggedWrapper(
                     if (text != null) {
                         val handler = state.accessibilityHandler as io.flutter.view.a_2
                         // From API 36 on, a warning is logged, but the announcement is still made.
-                        if (android.os.Build.VERSION.SDK_INT >= 36) {
-                            android.util.Log.w(
+                        if (Build.VERSION.SDK_INT >= 36) {
+                            Log.w(
                                 "AccessibilityBridge",
                                 "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\n" +
                                     "Flutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\n" +
@@ -395,7 +388,7 @@ class TaggedWrapper(
                     if (text != null) {
                         val handler = state.accessibilityHandler as io.flutter.view.a_2
                         // From API 28 on nothing is sent here.
-                        if (android.os.Build.VERSION.SDK_INT < 28) {
+                        if (Build.VERSION.SDK_INT < 28) {
                             val bridge = handler.a_3 as io.flutter.view.k_2
                             val event = bridge.d(0, 32)
                             event.text.add(text)
@@ -410,8 +403,7 @@ class TaggedWrapper(
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
                         val handler = state.accessibilityHandler as io.flutter.view.a_2
-                        val intValue = integer.toInt()
-                        (handler.a_3 as io.flutter.view.k_2).g(intValue, 2)
+                        (handler.a_3 as io.flutter.view.k_2).g(integer, 2)
                     }
                 }
 
@@ -419,8 +411,7 @@ class TaggedWrapper(
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
                         val handler = state.accessibilityHandler as io.flutter.view.a_2
-                        val intValue = integer.toInt()
-                        (handler.a_3 as io.flutter.view.k_2).g(intValue, 1)
+                        (handler.a_3 as io.flutter.view.k_2).g(integer, 1)
                     }
                 }
 
@@ -428,8 +419,7 @@ class TaggedWrapper(
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
                         val handler = state.accessibilityHandler as io.flutter.view.a_2
-                        val intValue = integer.toInt()
-                        (handler.a_3 as io.flutter.view.k_2).g(intValue, 8)
+                        (handler.a_3 as io.flutter.view.k_2).g(integer, 8)
                     }
                 }
             }
