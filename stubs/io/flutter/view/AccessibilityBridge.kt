@@ -1,36 +1,36 @@
-// Stand-in for the Flutter engine's accessibility bridge, which no registry here serves: k_2 sends
-// accessibility events for the virtual nodes of a root view, a_2 is the message handler holding it.
+// Stand-in for the Flutter engine's accessibility bridge, which no registry here serves: it sends
+// accessibility events for the virtual nodes of a root view; the message handler holds the bridge.
 package io.flutter.view
 
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
 
-class k_2(
-    @JvmField val a: View,
+class AccessibilityBridge(
+    @JvmField val rootAccessibilityView: View,
 ) {
     // An event of that type for that virtual node of the root view.
-    fun d(
+    fun obtainAccessibilityEvent(
         virtualViewId: Int,
         eventType: Int,
     ): AccessibilityEvent {
         val event = AccessibilityEvent(eventType)
-        event.packageName = a.context.packageName
-        event.setSource(a, virtualViewId)
+        event.packageName = rootAccessibilityView.context.packageName
+        event.setSource(rootAccessibilityView, virtualViewId)
         return event
     }
 
-    fun h(event: AccessibilityEvent) {
-        a.parent.requestSendAccessibilityEvent(a, event)
+    fun sendAccessibilityEvent(event: AccessibilityEvent) {
+        rootAccessibilityView.parent.requestSendAccessibilityEvent(rootAccessibilityView, event)
     }
 
-    fun g(
+    fun sendAccessibilityEvent(
         virtualViewId: Int,
         eventType: Int,
     ) {
-        h(d(virtualViewId, eventType))
+        sendAccessibilityEvent(obtainAccessibilityEvent(virtualViewId, eventType))
     }
 }
 
-class a_2(
-    @JvmField val a_3: Any?,
+class AccessibilityMessageHandler(
+    @JvmField val bridge: Any?,
 )

@@ -83,6 +83,9 @@ import android.view.View
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
+import io.flutter.view.AccessibilityBridge
+import io.flutter.view.AccessibilityMessageHandler
+
 import java.nio.ByteBuffer
 import java.util.HashMap
 import java.util.Objects
@@ -369,7 +372,7 @@ class TaggedWrapper(
                     // A missing "data" map throws here. A null message skips the announcement.
                     val text = data!!["message"] as String?
                     if (text != null) {
-                        val handler = state.accessibilityHandler as io.flutter.view.a_2
+                        val handler = state.accessibilityHandler as AccessibilityMessageHandler
                         // From API 36 on, a warning is logged, but the announcement is still made.
                         if (Build.VERSION.SDK_INT >= 36) {
                             Log.w(
@@ -379,20 +382,20 @@ class TaggedWrapper(
                                     "Android documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)",
                             )
                         }
-                        (handler.a_3 as io.flutter.view.k_2).a.announceForAccessibility(text)
+                        (handler.bridge as AccessibilityBridge).rootAccessibilityView.announceForAccessibility(text)
                     }
                 }
 
                 "tooltip" -> {
                     val text = data!!["message"] as String?
                     if (text != null) {
-                        val handler = state.accessibilityHandler as io.flutter.view.a_2
+                        val handler = state.accessibilityHandler as AccessibilityMessageHandler
                         // From API 28 on nothing is sent here.
                         if (Build.VERSION.SDK_INT < 28) {
-                            val bridge = handler.a_3 as io.flutter.view.k_2
-                            val event = bridge.d(0, 32)
+                            val bridge = handler.bridge as AccessibilityBridge
+                            val event = bridge.obtainAccessibilityEvent(0, 32)
                             event.text.add(text)
-                            bridge.h(event)
+                            bridge.sendAccessibilityEvent(event)
                         }
                     }
                 }
@@ -402,24 +405,24 @@ class TaggedWrapper(
                     // not from "data".
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
-                        val handler = state.accessibilityHandler as io.flutter.view.a_2
-                        (handler.a_3 as io.flutter.view.k_2).g(integer, 2)
+                        val handler = state.accessibilityHandler as AccessibilityMessageHandler
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, 2)
                     }
                 }
 
                 "tap" -> {
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
-                        val handler = state.accessibilityHandler as io.flutter.view.a_2
-                        (handler.a_3 as io.flutter.view.k_2).g(integer, 1)
+                        val handler = state.accessibilityHandler as AccessibilityMessageHandler
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, 1)
                     }
                 }
 
                 "focus" -> {
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
-                        val handler = state.accessibilityHandler as io.flutter.view.a_2
-                        (handler.a_3 as io.flutter.view.k_2).g(integer, 8)
+                        val handler = state.accessibilityHandler as AccessibilityMessageHandler
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, 8)
                     }
                 }
             }

@@ -16,8 +16,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import holders.BridgeState
 
-import io.flutter.view.a_2
-import io.flutter.view.k_2
+import io.flutter.view.AccessibilityBridge
+import io.flutter.view.AccessibilityMessageHandler
 
 import org.junit.Assert.*
 import org.junit.Test
@@ -52,7 +52,7 @@ class ViewTest {
                 }
             }
         val state = BridgeState(null, null, null, 0)
-        state.accessibilityHandler = a_2(k_2(root))
+        state.accessibilityHandler = AccessibilityMessageHandler(AccessibilityBridge(root))
         val wrapper = TaggedWrapper(30, state)
         val replies = ArrayList<Any?>()
         for (type in listOf("tap", "longPress", "focus")) {
