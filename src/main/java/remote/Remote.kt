@@ -2,6 +2,8 @@ package remote
 
 import android.os.IBinder
 
+import com.google.android.gms.common.internal.BaseGmsClient
+
 import binder.BinderProxy
 
 class ServiceProxy(
@@ -11,6 +13,6 @@ class ServiceProxy(
 // A client connected to the service on the binder.
 class RemoteClient(
     private val binder: IBinder,
-) : com.google.android.gms.common.internal.a_2() {
-    override fun q(): Any? = ServiceProxy(binder)
+) : BaseGmsClient() {
+    override fun getService(): Any? = ServiceProxy(binder)
 }

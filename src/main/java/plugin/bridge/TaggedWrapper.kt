@@ -83,6 +83,8 @@ import android.view.View
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
+import com.google.android.gms.common.internal.BaseGmsClient
+
 import io.flutter.view.AccessibilityBridge
 import io.flutter.view.AccessibilityMessageHandler
 
@@ -331,9 +333,9 @@ class TaggedWrapper(
         client: Any?,
         completion: Any?,
     ) {
-        val gmsClient: com.google.android.gms.common.internal.a_2 = client as RemoteClient
+        val gmsClient: BaseGmsClient = client as RemoteClient
         val source = completion as CompletionSource
-        val proxy: BinderProxy = gmsClient.q() as ServiceProxy
+        val proxy: BinderProxy = gmsClient.getService() as ServiceProxy
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(proxy.descriptor)
         val request = delegate as ParcelRequest?
