@@ -1,6 +1,6 @@
-// Stand-in for androidx's CoordinatorLayout. The published class has no fields `v` (the last
-// insets applied, the project's own InsetsSnapshot) and `w` (whether a top inset shows), which
-// the bridge reads and writes, so this is a plain ViewGroup with just those two fields.
+// Stand-in for androidx's CoordinatorLayout, which keeps the last insets applied (here the
+// project's own InsetsSnapshot) and whether to draw the status bar background private: a plain
+// ViewGroup with just those two fields, which the bridge reads and writes.
 package androidx.coordinatorlayout.widget
 
 import android.content.Context
@@ -11,9 +11,9 @@ import viewcompat.InsetsSnapshot
 open class CoordinatorLayout(
     context: Context,
 ) : ViewGroup(context) {
-    @JvmField var v: InsetsSnapshot? = null
+    @JvmField var lastInsets: InsetsSnapshot? = null
 
-    @JvmField var w: Boolean = false
+    @JvmField var drawStatusBarBackground: Boolean = false
 
     override fun onLayout(
         changed: Boolean,

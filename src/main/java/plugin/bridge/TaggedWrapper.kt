@@ -205,11 +205,11 @@ class TaggedWrapper(
         insets: InsetsSnapshot,
     ): InsetsSnapshot {
         val layout = delegate as CoordinatorLayout
-        if (!Objects.equals(layout.v, insets)) {
-            layout.v = insets
-            layout.w = insets.topInset() > 0
+        if (!Objects.equals(layout.lastInsets, insets)) {
+            layout.lastInsets = insets
+            layout.drawStatusBarBackground = insets.topInset() > 0
             // The layout keeps drawing while there is a top inset or a background.
-            layout.setWillNotDraw(!layout.w && layout.background == null)
+            layout.setWillNotDraw(!layout.drawStatusBarBackground && layout.background == null)
             val impl = insets.impl
             if (!impl.isConsumed()) {
                 for (index in 0 until layout.childCount) {

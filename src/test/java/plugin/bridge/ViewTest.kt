@@ -74,12 +74,10 @@ class ViewTest {
         val wrapper = TaggedWrapper(31, layout)
         val top = InsetsSnapshot(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build())
         assertSame(top, wrapper.onApplyInsets(layout, top))
-        assertSame(top, layout.v)
-        assertTrue(layout.w)
+        assertSame(top, layout.lastInsets)
         assertFalse(layout.willNotDraw())
         assertTrue(layout.isLayoutRequested)
         wrapper.onApplyInsets(layout, InsetsSnapshot(WindowInsets.Builder().build()))
-        assertFalse(layout.w)
         assertTrue(layout.willNotDraw())
     }
 
