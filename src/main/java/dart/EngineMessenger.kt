@@ -1,7 +1,5 @@
-// Stand-in for the Dart engine's messenger. The engine, the host that carries messages between
-// Dart and the platform, is not here, so send hands each message straight to the handler set on
-// that channel, with the sender's callback as its reply: on the handler's task queue if it has
-// one, else at once. A channel with no handler replies null.
+// Stand-in for the Dart engine's messenger, as the engine is not here: send hands each message to
+// the handler set on its channel, on the handler's task queue if it has one; no handler replies null.
 package dart
 
 import engine.TaskQueueHandle

@@ -1,6 +1,5 @@
-// Stand-in for androidx's CoordinatorLayout, which keeps the last insets applied (here the
-// project's own InsetsSnapshot) and whether to draw the status bar background private: a plain
-// ViewGroup with just those two fields, which the bridge reads and writes.
+// Stand-in for androidx's CoordinatorLayout, which keeps the two fields the bridge uses private:
+// a plain ViewGroup with just the last insets and whether to draw the status bar background.
 package androidx.coordinatorlayout.widget
 
 import android.content.Context

@@ -76,10 +76,12 @@ import android.content.ClipDescription
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
 import android.view.ContentInfo
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
@@ -128,7 +130,7 @@ class TaggedWrapper(
 
             else -> {
                 delegate =
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NodeProviderApi26(this)
                     } else {
                         LegacyNodeProvider(this)
@@ -139,7 +141,7 @@ class TaggedWrapper(
 
     constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri?) : this(17, null) {
         delegate =
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 InputContentApi25(contentUri, description, linkUri)
             } else {
                 BridgeState(contentUri, description, linkUri, 5)
@@ -347,7 +349,7 @@ class TaggedWrapper(
         }
         try {
             // No reply parcel is passed, so nothing is read back from the remote side.
-            proxy.remote.transact(1, parcel, null, 1)
+            proxy.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
@@ -393,9 +395,9 @@ class TaggedWrapper(
                     if (text != null) {
                         val handler = state.accessibilityHandler as AccessibilityMessageHandler
                         // From API 28 on nothing is sent here.
-                        if (Build.VERSION.SDK_INT < 28) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             val bridge = handler.bridge as AccessibilityBridge
-                            val event = bridge.obtainAccessibilityEvent(0, 32)
+                            val event = bridge.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
                             event.text.add(text)
                             bridge.sendAccessibilityEvent(event)
                         }
@@ -408,7 +410,7 @@ class TaggedWrapper(
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
                         val handler = state.accessibilityHandler as AccessibilityMessageHandler
-                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, 2)
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                     }
                 }
 
@@ -416,7 +418,7 @@ class TaggedWrapper(
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
                         val handler = state.accessibilityHandler as AccessibilityMessageHandler
-                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, 1)
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, AccessibilityEvent.TYPE_VIEW_CLICKED)
                     }
                 }
 
@@ -424,7 +426,7 @@ class TaggedWrapper(
                     val integer = map["nodeId"] as Int?
                     if (integer != null) {
                         val handler = state.accessibilityHandler as AccessibilityMessageHandler
-                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, 8)
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, AccessibilityEvent.TYPE_VIEW_FOCUSED)
                     }
                 }
             }
