@@ -7,23 +7,23 @@ import java.nio.ByteBuffer
 // Sends binary messages on named channels and routes the messages that arrive to their handlers.
 interface Messenger {
     fun send(
-        s: String,
+        channel: String,
         buffer: ByteBuffer?,
     )
 
     fun sendWithReply(
-        s: String,
+        channel: String,
         buffer: ByteBuffer?,
         reply: ReplyCallback?,
     )
 
     fun setMessageHandler(
-        s: String,
+        channel: String,
         handler: BinaryHandler?,
     )
 
     fun setQueuedMessageHandler(
-        s: String,
+        channel: String,
         handler: BinaryHandler?,
         taskQueue: TaskQueueHandle?,
     )

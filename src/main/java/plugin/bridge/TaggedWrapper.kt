@@ -166,11 +166,11 @@ class TaggedWrapper(
     }
 
     override fun sendWithReply(
-        s: String,
+        channel: String,
         buffer: ByteBuffer?,
         reply: ReplyCallback?,
     ) {
-        (delegate as EngineMessenger).send(s, buffer, reply)
+        (delegate as EngineMessenger).send(channel, buffer, reply)
     }
 
     override fun getClip(): ClipData = (delegate as ContentInfo).clip
@@ -192,10 +192,10 @@ class TaggedWrapper(
     override fun getFlags(): Int = (delegate as ContentInfo).flags
 
     override fun send(
-        s: String,
+        channel: String,
         buffer: ByteBuffer?,
     ) {
-        (delegate as EngineMessenger).send(s, buffer, null)
+        (delegate as EngineMessenger).send(channel, buffer, null)
     }
 
     /**
@@ -229,10 +229,10 @@ class TaggedWrapper(
     }
 
     override fun setMessageHandler(
-        s: String,
+        channel: String,
         handler: BinaryHandler?,
     ) {
-        (delegate as EngineMessenger).setHandler(s, handler, null)
+        (delegate as EngineMessenger).setHandler(channel, handler, null)
     }
 
     override fun getWrapped(): ContentInfo = delegate as ContentInfo
@@ -248,11 +248,11 @@ class TaggedWrapper(
     override fun getSource(): Int = (delegate as ContentInfo).source
 
     override fun setQueuedMessageHandler(
-        s: String,
+        channel: String,
         handler: BinaryHandler?,
         taskQueue: TaskQueueHandle?,
     ) {
-        (delegate as EngineMessenger).setHandler(s, handler, taskQueue)
+        (delegate as EngineMessenger).setHandler(channel, handler, taskQueue)
     }
 
     override fun onMethodCall(
@@ -407,26 +407,26 @@ class TaggedWrapper(
                 "longPress" -> {
                     // For tap, longPress and focus, the node id is read from the top-level map,
                     // not from "data".
-                    val integer = map["nodeId"] as Int?
-                    if (integer != null) {
+                    val nodeId = map["nodeId"] as Int?
+                    if (nodeId != null) {
                         val handler = state.accessibilityHandler as AccessibilityMessageHandler
-                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                     }
                 }
 
                 "tap" -> {
-                    val integer = map["nodeId"] as Int?
-                    if (integer != null) {
+                    val nodeId = map["nodeId"] as Int?
+                    if (nodeId != null) {
                         val handler = state.accessibilityHandler as AccessibilityMessageHandler
-                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, AccessibilityEvent.TYPE_VIEW_CLICKED)
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
                     }
                 }
 
                 "focus" -> {
-                    val integer = map["nodeId"] as Int?
-                    if (integer != null) {
+                    val nodeId = map["nodeId"] as Int?
+                    if (nodeId != null) {
                         val handler = state.accessibilityHandler as AccessibilityMessageHandler
-                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(integer, AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                        (handler.bridge as AccessibilityBridge).sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
                     }
                 }
             }
